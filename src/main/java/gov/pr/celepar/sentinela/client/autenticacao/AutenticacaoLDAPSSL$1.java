@@ -1,0 +1,3 @@
+package gov.pr.celepar.sentinela.client.autenticacao;
+
+class AutenticacaoLDAPSSL$1 {}
