@@ -744,12 +744,12 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 					Funcao func = (Funcao)i.next();
 					long codFuncao = func.getCodFuncao();
 					String nome = func.getNome();
-					// Here fullUrl is joined to the function URL without inserting "/". A stored
-					// "/pag.do" becomes fullUrl + "/pag.do". A null URL is left unprefixed, and
-					// Java string concatenation appends it as the text "null".
+					// As in doWrapper, "/" is placed between fullUrl and a non-blank URL. A null
+					// URL is left unprefixed, and Java string concatenation appends it as the
+					// text "null".
 					String url = "";
 					if(func.getUrl()!=null && !func.getUrl().trim().equals("")){
-						url = fullUrl;
+						url = fullUrl + "/";
 					}
 					url += func.getUrl();
 					//Monta o param
@@ -776,7 +776,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 
 	/**
 	 * Appends one wrapper for func to list, with param[0] holding the URL and param[1] holding the
-	 * parent function code as text, or "" for a root function. Unlike getMenuPublico, a "/" is
+	 * parent function code as text, or "" for a root function. As in getMenuPublico, a "/" is
 	 * placed between fullUrl and a non-blank URL. Example: parent code 12 gives param[1] = "12".
 	 */
 	public void  doWrapper(Funcao func, List<SentinelaParam> list ){
@@ -1393,7 +1393,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 		long tempoStartProcessamento = System.currentTimeMillis();
 
 		if (user != null) {
-			return DAOFactoryClient.getDAOFactory().getBusinessSeguranca().getNomeFuncaoByCodigo(codigo, SistemaHospedeiro.getInstance().getSistema().getCodSistema());
+			return DAOFactoryClient.getDAOFactory().getBusinessSeguranca().getNomeFuncaoByCodigo(SistemaHospedeiro.getInstance().getSistema().getCodSistema(), codigo);
 		}
 
 		loggerTempo.debug("Ação:/t" + "recuperar o nome da funcao por codigo" + "/t" + "Tempo:" + "/t" + (System.currentTimeMillis() - tempoStartProcessamento) + "/t" + "milisegundos");

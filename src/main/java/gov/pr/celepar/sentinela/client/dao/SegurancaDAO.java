@@ -61,7 +61,7 @@ public interface SegurancaDAO {
 	public Map<String, Funcao> getFuncoesAuxiliares(long codSistema) throws Exception; 
 
 
-	public Collection<Grupo> getGruposUsuario(long codUsuario, long codSistema) throws Exception;
+	public Collection<Grupo> getGruposUsuario(long codSistema, long codUsuario) throws Exception;
 
 	public Collection<Funcao> getArvoreClient(long codSistema)throws Exception;
 	
@@ -71,9 +71,9 @@ public interface SegurancaDAO {
 	 */
 	public Funcao getFuncaoByGrupos(long codSistema, String path, long[] idGrupos) throws Exception;
 
-	public void updateUltimoAcesso(long codUsuario,long codSistema)throws Exception;
+	public void updateUltimoAcesso(long codSistema, long codUsuario)throws Exception;
 	
-	public Date getUltimoAcessoSistema(long codUsuario, long codSistema) throws Exception;
+	public Date getUltimoAcessoSistema(long codSistema, long codUsuario) throws Exception;
 	
 	public Date getUltimoAcessoSentinela(long codUsuario)throws Exception;
 

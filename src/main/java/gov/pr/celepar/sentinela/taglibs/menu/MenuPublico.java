@@ -109,7 +109,7 @@ public class MenuPublico extends TagSupport {
 		if ( request.getServerPort() != 80) {
 			this.fullUrl += ":" + request.getServerPort();
 		}
-		this.fullUrl += request.getContextPath();
+		this.fullUrl += request.getContextPath() + "/";
 		
 		return super.doStartTag();
 	}
