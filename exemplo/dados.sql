@@ -26,22 +26,23 @@ select setval('gruposistema_codgrupo_seq', 4);
 insert into usuarioGrupo (codgrupo, codusuario) values (1, 1), (2, 1), (4, 1), (2, 2), (2, 3), (2, 4);
 
 insert into funcao (codfuncao, codsistema, codfuncaopai, nomefuncao, descricao, url, ordemmenu, publica, generica, bloqueada, logativo) values
-	(1, 1, null, 'Cadastro', 'Menu de cadastro', null, 1, false, false, false, false),
+	(1, 1, null, 'Cadastro', 'Menu de cadastro', '', 1, false, false, false, false),
 	(2, 1, 1, 'Usuários', 'Cadastro de usuários', 'usuarios.jsp', 1, false, false, false, true),
 	(3, 1, 1, 'Relatórios', 'Relatórios do sistema', 'relatorios.jsp', 2, false, false, false, true),
 	(4, 1, null, 'Principal', 'Página principal', 'principal.jsp', 0, false, true, false, false),
 	(5, 1, null, 'Sobre', 'Página pública', 'publica.jsp', 3, true, false, false, false),
-	(6, 1, null, 'Manutenção', 'Função bloqueada', 'manutencao.jsp', 4, false, false, true, false);
-select setval('funcao_codfuncao_seq', 6);
+	(6, 1, null, 'Manutenção', 'Função bloqueada', 'manutencao.jsp', 4, false, false, true, false),
+	(7, 1, null, 'Comunicação', 'Chamadas da aplicação ao Sentinela', 'comunicacao.jsp', 5, false, true, false, false);
+select setval('funcao_codfuncao_seq', 7);
 
 insert into operacao (codoperacao, codsistema, tipo, nomeoperacao) values
 	(1, 1, 'I', 'Incluir'), (2, 1, 'A', 'Alterar'), (3, 1, 'E', 'Excluir'), (4, 1, 'C', 'Consultar');
 
-insert into grupofuncao (codgrupo, codfuncao) values (1, 2), (1, 3), (2, 3), (2, 6);
+insert into grupofuncao (codgrupo, codfuncao) values (1, 2), (1, 3), (1, 7), (2, 3), (2, 6);
 insert into grupofuncaooperacao (codgrupo, codfuncao, codoperacao) values
-	(1, 2, 1), (1, 2, 2), (1, 2, 4), (1, 3, 4), (2, 3, 4);
+	(1, 2, 1), (1, 2, 2), (1, 2, 4), (1, 3, 4), (1, 7, 4), (2, 3, 4);
 
-insert into excecao (codsistema, url) values (1, 'login.jsp'), (1, 'erro.jsp');
+insert into excecao (codsistema, url) values (1, 'login.jsp'), (1, 'erro.jsp'), (1, 'dados.jsp');
 
 insert into iconefuncao (codfuncao, imagem, ordem) values (3, 'selo_sentinela.png', 1), (5, 'selo_sentinela.png', 2);
 

@@ -1,5 +1,6 @@
 -- Esquema PostgreSQL do Sentinela (tabelas lidas e escritas pela biblioteca).
--- URLs de função e de exceção ficam sem a barra inicial, como "app/pagina.jsp".
+-- URLs de função e de exceção ficam sem a barra inicial, como "app/pagina.jsp";
+-- uma função sem página (pasta do menu) tem URL vazia.
 
 create table sistema (
 	codsistema serial primary key,
@@ -68,7 +69,7 @@ create table funcao (
 	codfuncaopai integer references funcao,
 	nomefuncao varchar(100) not null,
 	descricao varchar(255),
-	url varchar(255),
+	url varchar(255) not null default '',
 	urlservidor varchar(255),
 	ordemmenu integer not null default 0,
 	publica boolean not null default false,

@@ -10,36 +10,12 @@ import java.io.File;
 import java.net.HttpCookie;
 import java.nio.file.Files;
 
-import org.apache.catalina.startup.Tomcat;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Os trabalhos do filtro pela aplicação de exemplo, por HTTP.
  */
-public class ExemploIT {
-
-	private static Tomcat tomcat;
-	private Navegador navegador;
-
-	@BeforeClass
-	public static void iniciar() throws Exception {
-		BancoTeste.recriar("sentinela_teste");
-		tomcat = ServidorExemplo.iniciar(18080, "sentinela_teste", null);
-	}
-
-	@AfterClass
-	public static void parar() throws Exception {
-		tomcat.stop();
-		tomcat.destroy();
-	}
-
-	@Before
-	public void novoNavegador() {
-		navegador = new Navegador(18080);
-	}
+public class ExemploIT extends AplicacaoExemplo {
 
 	/** Um usuário do grupo Usuários, só deste teste. */
 	private static void novoUsuario(String login, String senha, int tentativas) throws Exception {

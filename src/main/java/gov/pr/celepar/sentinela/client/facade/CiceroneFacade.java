@@ -208,13 +208,14 @@ public class CiceroneFacade extends BaseFacade {
 		// Looked up whatever the authorization result was. funcao is null when the URL is not a
 		// known function.
 		Funcao funcao = SistemaHospedeiro.getInstance().getFuncao(url);
-	    if (funcao != null && login != null) {
-	    	// Copies the operations authorized for this URL onto the function. This assumes
-	    	// getUsuario() is not null whenever login is present.
+	    if (funcao != null && login != null && login.getUsuario() != null) {
+	    	// Copies the operations authorized for this URL onto the function; a login without a
+	    	// user (signed out) has none.
 	    	funcao.setOperacoesGrupo((String) login.getUsuario().getFuncoesOperacoesAutorizadas().get(url)); 
 	    	if (funcao.isBloqueada()) {
 	    		login.addMessage(Mensagem.getMessage("MSG_FUNCAO_BLOQUEADA"), request);
 				login.setLastFuncao(null);
+				funcao = null;
 			}	
 	    }
 	    

@@ -15,7 +15,9 @@ import gov.pr.celepar.sentinela.client.pojo.Usuario;
 import gov.pr.celepar.sentinela.client.pojo.UsuarioLdap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +64,7 @@ public class PSQLSegurancaDAOTest {
 	@Test
 	public void funcoesEOperacoesAutorizadasPorGrupo() throws Exception {
 		Map<String, String> autorizadas = dao.getFuncoesOperacoesAutorizadasByGrupo(1, new long[] { 1, 2 });
-		assertEquals(3, autorizadas.size());
+		assertEquals(4, autorizadas.size());
 		assertEquals("IAC", autorizadas.get("/usuarios.jsp"));
 		assertEquals("C", autorizadas.get("/relatorios.jsp"));
 		assertEquals("", autorizadas.get("/manutencao.jsp"));
@@ -73,12 +75,12 @@ public class PSQLSegurancaDAOTest {
 	@Test
 	public void funcoesPublicasGenericasEArvoreDoMenu() throws Exception {
 		assertEquals("[/publica.jsp]", dao.getFuncoesPublicas(1).keySet().toString());
-		assertEquals("[/principal.jsp]", dao.getFuncoesGenericas(1).keySet().toString());
+		assertEquals(new HashSet<String>(Arrays.asList("/principal.jsp", "/comunicacao.jsp")), dao.getFuncoesGenericas(1).keySet());
 		List<String> arvore = new ArrayList<String>();
 		for (Funcao f : dao.getArvoreClient(1)) {
 			arvore.add(f.getNome() + (f.getFuncaoPai() == null ? "" : "<" + f.getFuncaoPai().getNome()));
 		}
-		assertEquals("[Principal, Cadastro, Usuários<Cadastro, Relatórios<Cadastro, Sobre, Manutenção]", arvore.toString());
+		assertEquals("[Principal, Cadastro, Usuários<Cadastro, Relatórios<Cadastro, Sobre, Manutenção, Comunicação]", arvore.toString());
 	}
 
 	@Test
