@@ -527,6 +527,10 @@ public class AutenticacaoLDAPSSL implements AutenticacaoLDAPInterface {
 		
 		private static X509TrustManager getTrustManager(KeyStore ks) {
 			try {
+				// An empty local keystore (no file at keyStorePath) trusts nothing: use the default.
+				if (ks != null && ks.size() == 0) {
+					return null;
+				}
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 				tmf.init(ks);
 				for (TrustManager tm : tmf.getTrustManagers()) {
