@@ -5,6 +5,7 @@
 insert into sistema (codsistema, nomesistema, descricao, sigla, timoneiro, auditoria) values
 	(1, 'exemplo', 'Sistema de exemplo', 'EXE', true, true),
 	(2, 'outro', 'Outro sistema', 'OUT', false, false);
+select setval('sistema_codsistema_seq', 2);
 
 insert into usuario (codusuario, loginusuario, nomeusuario, emailusuario, senhausuario, cpfusuario, rgusuario, bloqueado, datatrocasenha) values
 	(1, 'admin', 'Administrador', 'admin@exemplo.local', md5('adminsegredo1'), '11111111111', '1111', false, now()),
@@ -37,6 +38,7 @@ select setval('funcao_codfuncao_seq', 7);
 
 insert into operacao (codoperacao, codsistema, tipo, nomeoperacao) values
 	(1, 1, 'I', 'Incluir'), (2, 1, 'A', 'Alterar'), (3, 1, 'E', 'Excluir'), (4, 1, 'C', 'Consultar');
+select setval('operacao_codoperacao_seq', 4);
 
 insert into grupofuncao (codgrupo, codfuncao) values (1, 2), (1, 3), (1, 7), (2, 3), (2, 6);
 insert into grupofuncaooperacao (codgrupo, codfuncao, codoperacao) values
@@ -47,15 +49,18 @@ insert into excecao (codsistema, url) values (1, 'login.jsp'), (1, 'erro.jsp'), 
 insert into iconefuncao (codfuncao, imagem, ordem) values (3, 'selo_sentinela.png', 1), (5, 'selo_sentinela.png', 2);
 
 insert into restricaoip (codrestricao, codsistema, enderecoip) values (1, 1, '127.0.0.0/8');
+select setval('restricaoip_codrestricao_seq', 1);
 
 insert into mensagem (idmensagem, mensagem, datainicio, datafim) values
 	(1, 'Manutenção programada no sábado.', now() - interval '1 day', null),
 	(2, 'Aviso aos administradores.', now() - interval '1 day', now() + interval '1 day'),
 	(3, 'Aviso vencido.', now() - interval '10 days', now() - interval '1 day');
+select setval('mensagem_idmensagem_seq', 3);
 insert into mensagemsistema (idmensagem, codsistema) values (1, 1), (3, 1);
 insert into mensagemgrupo (idmensagem, codgrupo) values (2, 1);
 
 insert into metodo (codmetodo, nomemetodo) values (1, 'vincularUsuarioGrupo'), (2, 'desvincularUsuarioGrupo');
+select setval('metodo_codmetodo_seq', 2);
 insert into metodogruposistema (codsistema, codgrupo, codmetodo) values (1, 1, 1), (1, 1, 2);
 
 insert into sentinelaParametros (mailorigem, mailserver, mailassunto, mensagemtrocasenha) values

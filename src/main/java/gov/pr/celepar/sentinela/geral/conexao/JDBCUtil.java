@@ -2,6 +2,7 @@ package gov.pr.celepar.sentinela.geral.conexao;
 
 import java.sql.Connection;
 
+import javax.naming.InitialContext;
 import javax.transaction.UserTransaction;
 
 /**
@@ -44,7 +45,8 @@ public class JDBCUtil {
 	}
 
 	/**
-	 * The first call sets the nesting count to 1 and clears the rollback flag. Each later call
+	 * The first call begins the container's UserTransaction (java:comp/UserTransaction), binds it
+	 * to the thread, sets the nesting count to 1 and clears the rollback flag. Each later call
 	 * made while a transaction is bound adds one.
 	 */
 	public static void currentTransaction(String dataSource) throws Exception {
@@ -58,6 +60,9 @@ public class JDBCUtil {
 		if (tx != null) {			
 			count.set(new Integer(((Integer) count.get()).intValue() + 1));
 		} else {
+			tx = (UserTransaction) new InitialContext().lookup("java:comp/UserTransaction");
+			tx.begin();
+			transaction.set(tx);
 			count.set(new Integer(1));
 			rollback.set(new Boolean(false));
 		}
