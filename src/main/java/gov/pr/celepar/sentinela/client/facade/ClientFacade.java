@@ -94,16 +94,19 @@ public class ClientFacade extends BaseFacade {
 				response.addCookie(new Cookie("SENTINELA_COOKIE_LOGIN", login.getLogin()));
 				return false;
 			}
-		} else if ("SENTINELA_REQUEST_LOST_PASSWORD".equals(comando) && request.getParameter("CPF") != null) {
-			try {
-				if (AutenticacaoFacade.recuperarSenha(request.getParameter("CHAVE"), request.getParameter("CPF")) != null) {
-					request.setAttribute("SENTINELA_STATUS", "SENTINELA_STATUS_LOST_PASSWORD_OK");
-					login.addMessage(Mensagem.getMessage("MSG_SENHA_ENVIADA_EMAIL"), request);
-				} else {
-					login.addMessage(Mensagem.getMessage("MSG_DADOS_INCORRETOS_LOST_PASSWORD"), request);
+		} else if ("SENTINELA_REQUEST_LOST_PASSWORD".equals(comando)) {
+			// Sem CPF, a tag de login desenha a tela de senha esquecida.
+			if (request.getParameter("CPF") != null) {
+				try {
+					if (AutenticacaoFacade.recuperarSenha(request.getParameter("CHAVE"), request.getParameter("CPF")) != null) {
+						request.setAttribute("SENTINELA_STATUS", "SENTINELA_STATUS_LOST_PASSWORD_OK");
+						login.addMessage(Mensagem.getMessage("MSG_SENHA_ENVIADA_EMAIL"), request);
+					} else {
+						login.addMessage(Mensagem.getMessage("MSG_DADOS_INCORRETOS_LOST_PASSWORD"), request);
+					}
+				} catch (SentinelaException e) {
+					login.addMessage(e.getMessage(), request);
 				}
-			} catch (SentinelaException e) {
-				login.addMessage(e.getMessage(), request);
 			}
 		} else if ("SENTINELA_REQUEST_CHANGE_PASSWORD_LOGIN".equals(comando) || "SENTINELA_REQUEST_CHANGE_PASSWORD".equals(comando)) {
 			boolean logado = "SENTINELA_REQUEST_CHANGE_PASSWORD".equals(comando);
@@ -131,7 +134,7 @@ public class ClientFacade extends BaseFacade {
 				response.sendError(HttpServletResponse.SC_NOT_FOUND, e.getMessage());
 			}
 			return true;
-		} else if (!"SENTINELA_REQUEST_LOST_PASSWORD".equals(comando)) {
+		} else {
 			return false;
 		}
 		encaminhar("paginaLogin", request, response);

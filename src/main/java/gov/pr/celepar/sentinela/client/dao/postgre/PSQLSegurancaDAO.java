@@ -336,7 +336,7 @@ public final class PSQLSegurancaDAO implements SegurancaDAO {
 	 * grupo não cobre a hora atual.
 	 */
 	public Collection<Grupo> getGruposUsuario(long codSistema, long codUsuario) throws Exception {
-		final List<Grupo> grupos = listar("select g.codgrupo, g.nomegrupo, g.bloqueado, exists (select 1 from restricaohorariogrupo r"
+		return listar("select g.codgrupo, g.nomegrupo, g.bloqueado, exists (select 1 from restricaohorariogrupo r"
 				+ " where r.codgrupo=g.codgrupo and r.ativa and ? not between r.horainicio and r.horafim) as bloqueadohorario"
 				+ " from gruposistema g join usuarioGrupo ug on ug.codgrupo=g.codgrupo"
 				+ " where g.codsistema=? and ug.codusuario=? order by g.nomegrupo", new Linha<Grupo>() {
@@ -346,7 +346,6 @@ public final class PSQLSegurancaDAO implements SegurancaDAO {
 						return g;
 					}
 				}, horaAtual(), codSistema, codUsuario);
-		return grupos;
 	}
 
 	/**
