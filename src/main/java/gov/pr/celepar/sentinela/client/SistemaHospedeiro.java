@@ -8,6 +8,7 @@ import gov.pr.celepar.sentinela.client.pojo.RestricaoIPGrupoSistema;
 import gov.pr.celepar.sentinela.client.pojo.RestricaoIPSistema;
 import gov.pr.celepar.sentinela.client.pojo.Sistema;
 import gov.pr.celepar.sentinela.excecao.SentinelaException;
+import gov.pr.celepar.sentinela.util.SentinelaUtil;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -96,8 +97,7 @@ public class SistemaHospedeiro {
 
 	/** "app/x.jsp?a=1" dá "/app/x.jsp". */
 	public static String chave(String url) {
-		int i = url.indexOf('?');
-		return "/" + (i < 0 ? url : url.substring(0, i));
+		return "/" + SentinelaUtil.retiraParametrosURL(url);
 	}
 
 	public Funcao getFuncao(String url) {
