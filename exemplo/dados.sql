@@ -17,11 +17,11 @@ select setval('usuario_codusuario_seq', 5);
 
 insert into usuariosistema (codusuario, codsistema, informacoesprivilegiadas) values (1, 1, true), (2, 1, false);
 
-insert into gruposistema (codgrupo, codsistema, nomegrupo, bloqueado, padrao) values
-	(1, 1, 'Administradores', false, false),
-	(2, 1, 'Usuários', false, true),
-	(3, 1, 'Suspensos', true, false),
-	(4, 2, 'Outro grupo', false, false);
+insert into gruposistema (codgrupo, codsistema, nomegrupo, bloqueado) values
+	(1, 1, 'Administradores', false),
+	(2, 1, 'Usuários', false),
+	(3, 1, 'Suspensos', true),
+	(4, 2, 'Outro grupo', false);
 select setval('gruposistema_codgrupo_seq', 4);
 
 insert into usuarioGrupo (codgrupo, codusuario) values (1, 1), (2, 1), (4, 1), (2, 2), (2, 3), (2, 4);

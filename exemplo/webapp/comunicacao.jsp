@@ -50,7 +50,7 @@ gruposByUsuario=<%= lista(s.getGruposByUsuario(2)) %>
 usuariosGrupoSistema=<%= lista(s.getUsuariosGrupoSistema(2)) %>
 usuariosGrupoUsuario=<%= lista(s.getUsuariosGrupoUsuario(1)) %>
 usuariosSistema=<%= lista(s.getUsuariosSistema()) %>
-usuariosSistemaByNome=<%= lista(s.getUsuariosSistemaByNome("souza")) %>
+usuariosSistemaByNome=<%= lista(s.getUsuariosSistemaByNome("ad")) %>
 usuariosSistemaByCodigo=<%= lista(s.getUsuariosSistemaByCodigo(new long[] { 2, 5 })) %>
 sistemas=<%= lista(s.getSistemas()) %>
 timoneiro=<%= lista(s.getHospedeirosTimoneiro()) %>

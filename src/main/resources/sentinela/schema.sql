@@ -45,8 +45,7 @@ create table gruposistema (
 	codgrupo serial primary key,
 	codsistema integer not null references sistema,
 	nomegrupo varchar(100) not null,
-	bloqueado boolean not null default false,
-	padrao boolean not null default false
+	bloqueado boolean not null default false
 );
 
 create table usuarioGrupo (

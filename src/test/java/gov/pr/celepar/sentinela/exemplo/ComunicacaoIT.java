@@ -65,7 +65,7 @@ public class ComunicacaoIT extends AplicacaoExemplo {
 		assertTrue(dados.contains("geralUsuarios=1 Administrador [admin, 11111111111, admin@exemplo.local, 1111, null]; 3 Bruno"));
 		assertTrue(dados.contains("geralOperacoes=0 Alterar [A]; 0 Consultar [C]; 0 Excluir [E]; 0 Incluir [I]; "));
 		assertTrue(dados.contains("usuarioById=Maria Souza"));
-		assertTrue(dados.contains("usuariosSistemaByNome=2 Maria Souza"));
+		assertTrue(dados.contains("usuariosSistemaByNome=1 Administrador [admin, 11111111111, admin@exemplo.local, 1111, null]; \n"));
 		assertTrue(dados.contains("usuariosSistemaByCodigo=2 Maria Souza [maria, 22222222222, maria@exemplo.local, 2222, null]; \n"));
 		assertTrue(dados.contains("sistemas=1 exemplo [Sistema de exemplo, EXE]; 2 outro [Outro sistema, OUT]; "));
 		assertTrue(dados.contains("timoneiro=1 exemplo [Sistema de exemplo, EXE]; \n"));

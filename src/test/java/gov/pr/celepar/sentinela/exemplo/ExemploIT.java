@@ -2,6 +2,7 @@ package gov.pr.celepar.sentinela.exemplo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gov.pr.celepar.sentinela.BancoTeste;
@@ -42,6 +43,17 @@ public class ExemploIT extends AplicacaoExemplo {
 	}
 
 	@Test
+	public void entradaRecusadaNaSessaoLogadaDeixaASessaoFora() throws Exception {
+		navegador.entrar("admin", "segredo1");
+		assertTrue(navegador.entrar("admin", "errada").contains("Usuário ou senha inválidos."));
+		assertTrue(navegador.get("principal.jsp").contains("name=\"formLogin\""));
+		assertEquals(200, navegador.status);
+		navegador.entrar("admin", "segredo1");
+		navegador.entrar("semgrupo", "segredo5");
+		assertTrue(navegador.get("principal.jsp").contains("name=\"formLogin\""));
+	}
+
+	@Test
 	public void chaveBloqueada() throws Exception {
 		assertTrue(navegador.entrar("bloqueado", "segredo3").contains("Usuário bloqueado em todos os sistemas."));
 		novoUsuario("tentativas", "segredo6", 4);
@@ -70,14 +82,19 @@ public class ExemploIT extends AplicacaoExemplo {
 		assertTrue(navegador.post("principal.jsp", campos).contains("A nova senha e a sua confirmação são diferentes."));
 		campos[5] = campos[7] = "ab1";
 		assertTrue(navegador.post("principal.jsp", campos).contains("O tamanho mínimo para a senha é de 5 caracteres!"));
-		campos[5] = campos[7] = "vk7q9w";
+		campos[5] = campos[7] = "vk7ção9";
 		assertTrue(navegador.post("principal.jsp", campos).contains("Senha alterada com sucesso."));
-		assertTrue(new Navegador(18080).entrar("troca", "vk7q9w").contains("Teste troca"));
+		assertTrue(new Navegador(18080).entrar("troca", "vk7ção9").contains("Teste troca"));
 	}
 
 	@Test
 	public void senhaExpiradaTrocadaNoLogin() throws Exception {
-		String pagina = navegador.entrar("expirado", "segredo4");
+		String pagina = navegador.post("login.jsp", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD_LOGIN", "CHAVE", "expirado", "SENHA", "");
+		assertTrue(pagina.contains("name=\"NEW_SENHA_CONF\""));
+		assertFalse(pagina.contains("Preencha todos os campos"));
+		assertTrue(navegador.post("login.jsp", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD_LOGIN", "CHAVE", "expirado", "SENHA_ATUAL", "",
+				"NEW_SENHA", "", "NEW_SENHA_CONF", "").contains("Preencha todos os campos para trocar a senha."));
+		pagina = navegador.entrar("expirado", "segredo4");
 		assertTrue(pagina.contains("Sua senha expirou. Informe uma nova senha."));
 		assertTrue(pagina.contains("name=\"NEW_SENHA_CONF\""));
 		pagina = navegador.post("login.jsp", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD_LOGIN", "CHAVE", "expirado", "SENHA_ATUAL", "segredo4",

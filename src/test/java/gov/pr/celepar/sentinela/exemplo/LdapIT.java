@@ -120,7 +120,9 @@ public class LdapIT {
 		Navegador navegador = new Navegador(18080);
 		assertTrue(navegador.entrar("novo", "ldap-novo").contains("Seu usuário foi vinculado ao sistema. Entre novamente."));
 		assertEquals("Novo Ldap", BancoTeste.consultar("select nomeusuario from usuario where loginusuario = 'novo'"));
-		BancoTeste.executar("update usuario set datatrocasenha = now() where loginusuario = 'novo'");
+		assertEquals("0", BancoTeste.consultar("select count(*) from usuarioGrupo ug join usuario u using (codusuario) where loginusuario = 'novo'"));
+		BancoTeste.executar("update usuario set datatrocasenha = now() where loginusuario = 'novo';"
+				+ " insert into usuarioGrupo select 2, codusuario from usuario where loginusuario = 'novo'");
 		assertTrue(navegador.entrar("novo", "ldap-novo").contains("<div id=\"informacao\">Novo Ldap</div>"));
 	}
 

@@ -1,7 +1,5 @@
 package gov.pr.celepar.sentinela.exemplo;
 
-import gov.pr.celepar.sentinela.util.Criptografia;
-
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -9,6 +7,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,13 +51,22 @@ public class Navegador {
 		return r.body();
 	}
 
+	/** O hex_md5 do script da página (chrsz = 8): o MD5 dos bytes ISO-8859-1 do texto. */
+	private static String hexMd5(String texto) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(texto.getBytes(StandardCharsets.ISO_8859_1))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
 	/**
 	 * Entra como faz o script da página de login: com o código de segurança da página, a senha
 	 * segue como hex_md5(código + hex_md5(login + senha)).
 	 */
 	public String entrar(String login, String senha) throws Exception {
 		Matcher codigo = Pattern.compile("var code = \"([0-9a-f]+)\"").matcher(get("login.jsp"));
-		String enviada = codigo.find() ? Criptografia.criptografar(codigo.group(1) + Criptografia.criptografar(login + senha)) : senha;
+		String enviada = codigo.find() ? hexMd5(codigo.group(1) + hexMd5(login + senha)) : senha;
 		return post("principal.jsp", "SENTINELA", "SENTINELA_REQUEST_LOGIN", "CHAVE", login, "SENHA", enviada);
 	}
 }

@@ -87,7 +87,7 @@ public class ClientFacade extends BaseFacade {
 	public static boolean doRequisicao(String comando, HttpServletRequest request, HttpServletResponse response, SentinelaLogin login)
 			throws ServletException, IOException {
 		if ("SENTINELA_REQUEST_LOGIN".equals(comando)) {
-			login.setCicerone(false);
+			login.reset();
 			login.setLogin(request.getParameter("CHAVE"));
 			login.setSenha(request.getParameter("SENHA"));
 			if (efetuaLogin(request, login) && autorizaLogin(request, response, login)) {
@@ -110,7 +110,10 @@ public class ClientFacade extends BaseFacade {
 			}
 		} else if ("SENTINELA_REQUEST_CHANGE_PASSWORD_LOGIN".equals(comando) || "SENTINELA_REQUEST_CHANGE_PASSWORD".equals(comando)) {
 			boolean logado = "SENTINELA_REQUEST_CHANGE_PASSWORD".equals(comando);
-			trocarSenha(logado ? login.getLogin() : request.getParameter("CHAVE"), request, login);
+			// Sem SENHA_ATUAL, a tag de login desenha a tela de troca de senha.
+			if (logado || request.getParameter("SENHA_ATUAL") != null) {
+				trocarSenha(logado ? login.getLogin() : request.getParameter("CHAVE"), request, login);
+			}
 			if (logado) {
 				return false;
 			}

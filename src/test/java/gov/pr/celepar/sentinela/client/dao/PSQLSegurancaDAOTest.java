@@ -113,14 +113,14 @@ public class PSQLSegurancaDAOTest {
 	}
 
 	@Test
-	public void vincularUsuarioAutenticadoAosGruposPadrao() throws Exception {
+	public void vincularUsuarioAutenticadoSemGrupos() throws Exception {
 		UsuarioLdap novo = new UsuarioLdap();
 		novo.setLogin("novo");
 		novo.setNome("Novo Usuário");
 		novo.setEmail("novo@exemplo.local");
 		assertTrue(dao.vincularUsuario(novo));
 		long cod = dao.getUsuarioByLogin("novo").getCodUsuario();
-		assertEquals("[Usuários]", nomes(dao.getGruposUsuario(1, cod)).toString());
+		assertTrue(dao.getGruposUsuario(1, cod).isEmpty());
 		assertFalse(dao.vincularUsuario(novo));
 	}
 

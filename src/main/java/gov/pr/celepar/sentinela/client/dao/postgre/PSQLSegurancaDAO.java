@@ -232,37 +232,18 @@ public final class PSQLSegurancaDAO implements SegurancaDAO {
 	}
 
 	/**
-	 * Insere o usuário autenticado e o vincula aos grupos padrão dos sistemas. Devolve false,
-	 * sem lançar, quando não consegue (por exemplo, login já cadastrado).
+	 * Insere o usuário autenticado, sem grupos (os acessos vêm de vincularUsuarioGrupo). Devolve
+	 * false, sem lançar, quando não consegue (por exemplo, login já cadastrado).
 	 */
 	public boolean vincularUsuario(UsuarioAutenticado usuarioAutenticado) throws Exception {
-		PreparedStatement ps = null;
-		PreparedStatement gs = null;
-		DAOFactoryClient dao = DAOFactoryClient.getDAOFactory();
-		Connection conn = dao.createConnection();
-		conn.setAutoCommit(false);
 		try {
-			ps = preparar(conn, "insert into usuario (loginusuario, nomeusuario, emailusuario) values (?,?,?) returning codusuario",
-					usuarioAutenticado.getLogin(), usuarioAutenticado.getNome(), usuarioAutenticado.getEmail());
-			ResultSet rs = ps.executeQuery();
-			JDBCLogger.logSQL(ps);
-			rs.next();
-			gs = preparar(conn, "insert into usuarioGrupo (codgrupo, codusuario) select codgrupo, ? from gruposistema where padrao", rs.getLong(1));
-			gs.executeUpdate();
-			JDBCLogger.logSQL(gs);
-			conn.commit();
+			atualizar("insert into usuario (loginusuario, nomeusuario, emailusuario) values (?,?,?)", usuarioAutenticado.getLogin(),
+					usuarioAutenticado.getNome(), usuarioAutenticado.getEmail());
 			logger.info("Usuário " + usuarioAutenticado.getLogin() + " vinculado ao Sentinela.");
 			return true;
 		} catch (Exception e) {
-			conn.rollback();
 			logger.error("Erro ao vincular o usuário " + usuarioAutenticado.getLogin(), e);
 			return false;
-		} finally {
-			if (ps != null)
-				ps.close();
-			if (gs != null)
-				gs.close();
-			dao.closeConnection(conn);
 		}
 	}
 
@@ -523,7 +504,7 @@ public final class PSQLSegurancaDAO implements SegurancaDAO {
 	}
 
 	public Collection<Usuario> getUsuariosBySistemaByNome(long codSistema, String nome, Boolean todos) throws Exception {
-		return listar(USUARIOS_SISTEMA + " and u.nomeusuario ilike '%' || ? || '%' order by u.nomeusuario", USUARIO, codSistema, todos, todos, nome);
+		return listar(USUARIOS_SISTEMA + " and u.nomeusuario ilike ? || '%' order by u.nomeusuario", USUARIO, codSistema, todos, todos, nome);
 	}
 
 	/** Os códigos são de usuários, como SentinelaComunicacao.getUsuariosSistemaByCodigo os passa. */
