@@ -75,7 +75,7 @@ public class ExemploIT extends AplicacaoExemplo {
 	@Test
 	public void trocaDeSenhaLogado() throws Exception {
 		novoUsuario("troca", "segredo7", 0);
-		navegador.entrar("troca", "segredo7");
+		assertTrue(navegador.entrar("troca", "segredo7").contains(">Confirme a nova senha:</td>"));
 		String[] campos = { "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD", "SENHA_ATUAL", "segredo7", "NEW_SENHA", "vk7q9w", "NEW_SENHA_CONF", "" };
 		assertTrue(navegador.post("principal.jsp", campos).contains("Preencha todos os campos para trocar a senha."));
 		campos[7] = "outra9";
