@@ -40,7 +40,7 @@ create table usuariosistema (
 	primary key (codusuario, codsistema)
 );
 
--- Grupos de um sistema; padrao: grupo dado ao usuário vinculado por vincularUsuario.
+-- Grupos de um sistema.
 create table gruposistema (
 	codgrupo serial primary key,
 	codsistema integer not null references sistema,
