@@ -1,5 +1,6 @@
 package gov.pr.celepar.sentinela.exemplo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,9 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -28,7 +32,7 @@ import com.unboundid.ldap.listener.Base64PasswordEncoderOutputFormatter;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.unboundid.ldap.listener.UnsaltedMessageDigestInMemoryPasswordEncoder;
+import com.unboundid.ldap.listener.SaltedMessageDigestInMemoryPasswordEncoder;
 import com.unboundid.util.ssl.KeyStoreKeyManager;
 import com.unboundid.util.ssl.SSLUtil;
 
@@ -41,6 +45,8 @@ public class LdapIT {
 
 	private static final String BASE = "dc=exemplo,dc=local";
 	private static InMemoryDirectoryServer ldap;
+	/** Conexões abertas no servidor LDAP, pelo seu log de acesso. */
+	private static final AtomicInteger abertas = new AtomicInteger();
 	private static Tomcat tomcat;
 
 	private static void keytool(String... argumentos) throws Exception {
@@ -72,8 +78,23 @@ public class LdapIT {
 		System.setProperty("javax.net.ssl.trustStorePassword", "segredo");
 
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
-		config.setPasswordEncoders(new UnsaltedMessageDigestInMemoryPasswordEncoder("{MD5}", Base64PasswordEncoderOutputFormatter.getInstance(),
-				MessageDigest.getInstance("MD5")));
+		config.setPasswordEncoders(new SaltedMessageDigestInMemoryPasswordEncoder("{SSHA}", Base64PasswordEncoderOutputFormatter.getInstance(),
+				MessageDigest.getInstance("SHA-1"), 8, true, true));
+		config.setAccessLogHandler(new Handler() {
+			public void publish(LogRecord registro) {
+				if (registro.getMessage().contains("] CONNECT ")) {
+					abertas.incrementAndGet();
+				} else if (registro.getMessage().contains("] DISCONNECT ")) {
+					abertas.decrementAndGet();
+				}
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		});
 		SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(chaves, "segredo".toCharArray(), "PKCS12", "ldap"), null);
 		InetAddress local = InetAddress.getByName("127.0.0.1");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", local, 0, null),
@@ -107,6 +128,18 @@ public class LdapIT {
 		return autenticacao;
 	}
 
+	/** userPassword é {SSHA}: o SHA-1 da senha seguida do sal, e o sal. */
+	private static void senhaComSal(String uid, String senha) throws Exception {
+		String valor = ldap.getEntry("uid=" + uid + ",ou=pessoas," + BASE).getAttributeValue("userPassword");
+		assertTrue(valor, valor.startsWith("{SSHA}"));
+		byte[] bytes = Base64.getDecoder().decode(valor.substring(6));
+		assertTrue(bytes.length > 20);
+		MessageDigest sha = MessageDigest.getInstance("SHA-1");
+		sha.update(senha.getBytes("UTF-8"));
+		sha.update(bytes, 20, bytes.length - 20);
+		assertArrayEquals(sha.digest(), Arrays.copyOf(bytes, 20));
+	}
+
 	@Test
 	public void entrarPeloFiltroComLdaps() throws Exception {
 		Navegador navegador = new Navegador(18080);
@@ -127,15 +160,14 @@ public class LdapIT {
 	}
 
 	@Test
-	public void trocaDeSenhaPeloFiltroGravaMd5NoLdap() throws Exception {
+	public void trocaDeSenhaPeloFiltroGravaSenhaComSalNoLdap() throws Exception {
 		pessoa("troca", "Troca Ldap", "ldap-troca1");
 		BancoTeste.executar("insert into usuario (loginusuario, nomeusuario, datatrocasenha) values ('troca', 'Troca Ldap', now());"
 				+ " insert into usuarioGrupo select 2, codusuario from usuario where loginusuario = 'troca'");
 		Navegador navegador = new Navegador(18080);
 		assertTrue(navegador.post("login.jsp", "SENTINELA", "SENTINELA_REQUEST_CHANGE_PASSWORD_LOGIN", "CHAVE", "troca", "SENHA_ATUAL", "ldap-troca1",
 				"NEW_SENHA", "vk7q9w", "NEW_SENHA_CONF", "vk7q9w").contains("Senha alterada com sucesso."));
-		String esperado = "{MD5}" + Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest("vk7q9w".getBytes("UTF-8")));
-		assertEquals(esperado, ldap.getEntry("uid=troca,ou=pessoas," + BASE).getAttributeValue("userPassword"));
+		senhaComSal("troca", "vk7q9w");
 		assertTrue(navegador.entrar("troca", "vk7q9w").contains("<div id=\"informacao\">Troca Ldap</div>"));
 		assertTrue(new Navegador(18080).entrar("troca", "ldap-troca1").contains("Usuário ou senha inválidos."));
 	}
@@ -153,14 +185,29 @@ public class LdapIT {
 		assertEquals("Simples Ldap", autenticacao.autentica("simples", "ldap-simples1", null).getNome());
 		assertNull(autenticacao.autentica("simples", "errada", null));
 		assertTrue(autenticacao.trocarSenha("simples", "ldap-simples1", "novaSimples2"));
-		assertTrue(ldap.getEntry("uid=simples,ou=pessoas," + BASE).getAttributeValue("userPassword").startsWith("{MD5}"));
+		senhaComSal("simples", "novaSimples2");
 		assertNotNull(autenticacao.autentica("simples", "novaSimples2", null));
 		assertNull(autenticacao.autentica("simples", "ldap-simples1", null));
+		assertEquals("Simples Ldap", autenticacao.loadAtributos("simples").getNome());
+		assertNull(autenticacao.loadAtributos("ninguem"));
 	}
 
 	@Test
 	public void organizacoesPorLdaps() throws Exception {
 		assertEquals(Arrays.asList("pessoas", "sistemas"), apontar(new AutenticacaoLDAPSSL(), ldap.getListenPort("ldaps")).getOrganizacoes());
+	}
+
+	@Test
+	public void ldapsFechaAsConexoes() throws Exception {
+		Thread.sleep(500);
+		int antes = abertas.get();
+		AutenticacaoLDAPSSL autenticacao = apontar(new AutenticacaoLDAPSSL(), ldap.getListenPort("ldaps"));
+		assertNotNull(autenticacao.autentica("maria", "ldap-maria", null));
+		assertNull(autenticacao.autentica("maria", "errada", null));
+		for (int i = 0; i < 50 && abertas.get() > antes; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(abertas.get() + " > " + antes, abertas.get() <= antes);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.List;
 
 import javax.net.ssl.HandshakeCompletedEvent;
@@ -216,7 +217,7 @@ public class AutenticacaoLDAP implements AutenticacaoLDAPInterface {
 		if (conectaAnon()) {
 			try {
 				String DN = buscaDN(login);
-	   	        if(!ld.isConnected()){
+	   	        if(DN.equals("") || !ld.isConnected()){
 	   		        return user;
 	   	        }
 			        
@@ -394,12 +395,14 @@ public class AutenticacaoLDAP implements AutenticacaoLDAPInterface {
 	public boolean trocarSenha(String login, String passwd, String newPasswd) throws SentinelaException {
 		try {
 			if (this.autentica(login, passwd, null) != null) {
-				byte[] salt = new byte[0];
-				MessageDigest sha = MessageDigest.getInstance("MD5");
+				byte[] salt = new byte[8];
+				new SecureRandom().nextBytes(salt);
+				MessageDigest sha = MessageDigest.getInstance("SHA-1");
 				sha.reset();
 				sha.update(newPasswd.getBytes("UTF-8"));
+				sha.update(salt);
 				byte[] pwhash = sha.digest();
-				String pass = "{MD5}" + Base64.encode(concatenate (pwhash, salt));
+				String pass = "{SSHA}" + Base64.encode(concatenate (pwhash, salt));
 				LDAPAttribute addPassword = new LDAPAttribute("userPassword", pass);
 				LDAPModification modification = new LDAPModification(LDAPModification.REPLACE,addPassword);
 				ld.modify(buscaDN(login),modification);

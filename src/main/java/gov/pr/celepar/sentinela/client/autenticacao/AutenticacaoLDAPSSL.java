@@ -25,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -160,6 +161,7 @@ public class AutenticacaoLDAPSSL implements AutenticacaoLDAPInterface {
 		        
 		        LDAPJSSESecureSocketFactory ssf = new LDAPJSSESecureSocketFactory(context.getSocketFactory());
 			        
+		        desconecta();
 		        ld = new LDAPConnection(ssf);
 		        
 				cons = new LDAPSearchConstraints(bindTimeout, serverTimeout,
@@ -256,7 +258,11 @@ public class AutenticacaoLDAPSSL implements AutenticacaoLDAPInterface {
 	
 	public UsuarioLdap autentica(String login, String password, String _securityCode)
 	{
-		return this.autentica(login, password);
+		try {
+			return this.autentica(login, password);
+		} finally {
+			this.desconecta();
+		}
 	}
 
 	/**
@@ -389,6 +395,7 @@ public class AutenticacaoLDAPSSL implements AutenticacaoLDAPInterface {
 						LDAPEntry next = res.next();
 						sortedRes.add(next);
 					} catch (LDAPException e) {
+						logger.error(e);
 					}
 				}
 
@@ -429,15 +436,17 @@ public class AutenticacaoLDAPSSL implements AutenticacaoLDAPInterface {
 			throws SentinelaException {
 
 		try {
-			if (this.autentica(login, passwd, null) != null) {
-				byte[] salt = new byte[0];
+			if (this.autentica(login, passwd) != null) {
+				byte[] salt = new byte[8];
+				new SecureRandom().nextBytes(salt);
 
-				MessageDigest sha = MessageDigest.getInstance("MD5");
+				MessageDigest sha = MessageDigest.getInstance("SHA-1");
 				sha.reset();
 
 				sha.update(newPasswd.getBytes("UTF-8"));
+				sha.update(salt);
 				byte[] pwhash = sha.digest();
-				String pass = "{MD5}" + Base64.encode(this.concatenate(pwhash, salt));
+				String pass = "{SSHA}" + Base64.encode(this.concatenate(pwhash, salt));
 
 				LDAPAttribute addPassword = new LDAPAttribute("userPassword",
 						pass);

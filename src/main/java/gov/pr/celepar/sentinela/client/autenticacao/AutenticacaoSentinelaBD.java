@@ -177,7 +177,7 @@ public class AutenticacaoSentinelaBD implements AutenticacaoInterface {
 					conn.rollback();
 				}
 			} catch (SQLException e1) {
-				logger.error("Erro ao fechar conexao ", e);
+				logger.error("Erro ao desfazer a transação ", e1);
 
 			}
 			throw new SentinelaException(
@@ -188,6 +188,9 @@ public class AutenticacaoSentinelaBD implements AutenticacaoInterface {
 			try {
 				if (sql != null) {
 					sql.close();
+				}
+				if (sqlParam != null) {
+					sqlParam.close();
 				}
 				dao.closeConnection(conn);
 			} catch (Exception ex) {

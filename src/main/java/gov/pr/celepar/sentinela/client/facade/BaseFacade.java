@@ -650,6 +650,7 @@ abstract class BaseFacade
 				if (c == null || c.size() < 1)
 				{
 					logger.debug("Não existe grupo cadastrado para este sistema!");
+					c = new ArrayList<Grupo>();
 				}
 				logger.debug("Quantidade de Grupos encontrados: " + c.size());
 				login.getUsuario().setGrupos(c);

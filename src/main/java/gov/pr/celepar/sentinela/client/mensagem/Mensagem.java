@@ -1,5 +1,6 @@
 package gov.pr.celepar.sentinela.client.mensagem;
 
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -78,7 +79,9 @@ public class Mensagem {
 	 */
 	private Mensagem() throws Exception{
 		Mensagem.messageResources = new Properties();
-		messageResources.load(Mensagem.class.getResourceAsStream(file));
+		try (InputStream in = Mensagem.class.getResourceAsStream(file)) {
+			messageResources.load(in);
+		}
 	}
 	
 	/**
@@ -99,7 +102,7 @@ public class Mensagem {
 	/**
 	 * Never returns null; a key that is missing from the file gives "".
 	 */
-	public static String getMessage(String key){
+	public static synchronized String getMessage(String key){
 		String msg = null;
 		if (messageResources == null){
 			try {

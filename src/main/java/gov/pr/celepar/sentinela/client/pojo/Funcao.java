@@ -102,12 +102,17 @@ public class Funcao implements Serializable, Comparable<Funcao> {
 	}
 
 	/**
-	 * Equality uses only codFuncao; every other field is ignored.
+	 * Equality and the hash code use only codFuncao; every other field is ignored.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		Funcao f = (Funcao) obj;
 		return this.getCodFuncao() == f.getCodFuncao();
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (this.getCodFuncao() ^ (this.getCodFuncao() >>> 32));
 	}
 	
 	public boolean isGenerica() {

@@ -58,5 +58,6 @@ public class PSQLAdministracaoEMensagensTest {
 		assertEquals("Manutenção programada no sábado.", sistema.iterator().next().getMensagem());
 		assertEquals(1, dao.getMensagensGrupos(1, new long[] { 1, 2 }).size());
 		assertTrue(dao.getMensagensGrupos(1, new long[] { 2 }).isEmpty());
+		assertTrue(dao.getMensagensGrupos(1, new long[0]).isEmpty());
 	}
 }

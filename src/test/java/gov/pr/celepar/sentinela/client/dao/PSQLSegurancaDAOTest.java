@@ -81,6 +81,7 @@ public class PSQLSegurancaDAOTest {
 			arvore.add(f.getNome() + (f.getFuncaoPai() == null ? "" : "<" + f.getFuncaoPai().getNome()));
 		}
 		assertEquals("[Principal, Cadastro, Usuários<Cadastro, Relatórios<Cadastro, Sobre, Manutenção, Comunicação]", arvore.toString());
+		assertTrue(new HashSet<Funcao>(dao.getArvoreClient(1)).containsAll(dao.getFuncoesGenericas(1).values()));
 	}
 
 	@Test

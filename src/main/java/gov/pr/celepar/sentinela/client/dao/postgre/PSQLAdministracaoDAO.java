@@ -113,6 +113,10 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
 				ps.close();
 			if (ss != null)
 				ss.close();
+			if (gs != null)
+				gs.close();
+			if (ts != null)
+				ts.close();
 			// If closing fails, its SentinelaException replaces any exception already propagating
 			// from above.
 			dao.closeConnection(conn);
@@ -198,6 +202,12 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
 		} finally {
 			if (ps != null)
 				ps.close();
+			if (ss != null)
+				ss.close();
+			if (gs != null)
+				gs.close();
+			if (ts != null)
+				ts.close();
 
 			dao.closeConnection(conn);
 		}
@@ -274,6 +284,8 @@ public final class PSQLAdministracaoDAO implements AdministracaoDAO {
 		} finally {
 			if (ps != null)
 				ps.close();
+			if (ss != null)
+				ss.close();
 
 			dao.closeConnection(conn);
 		}

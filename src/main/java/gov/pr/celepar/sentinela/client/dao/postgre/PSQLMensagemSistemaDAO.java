@@ -92,6 +92,9 @@ public class PSQLMensagemSistemaDAO implements MensagemSistemaDAO {
 		DAOFactoryClient dao = DAOFactoryClient.getDAOFactory();
 		Connection conn = null;
 		String strGrupos = "";
+		// With no groups there is no message to read, and an empty IN list is not valid SQL.
+		if (grupos.length == 0)
+			return c;
 		// Joins the group codes with commas, e.g. {3, 7, 12} gives "3,7,12". The list is spliced
 		// into the IN clause because its length varies, so only parameters 1 to 3 are bound below.
 		for(int i=0;i<grupos.length;i++) {
