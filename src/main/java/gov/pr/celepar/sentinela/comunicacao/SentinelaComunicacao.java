@@ -855,7 +855,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 
 		logger.info("Desconectando usuário logado...");
 
-		login.reset();
+		if (login != null) login.reset();
 		
 		loggerTempo.debug("Ação:/t" + "desconectar" + "/t" + "Tempo:" + "/t" + (System.currentTimeMillis() - tempoStartProcessamento) + "/t" + "milisegundos");
 

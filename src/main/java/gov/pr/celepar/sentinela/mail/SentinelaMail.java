@@ -1,6 +1,7 @@
 package gov.pr.celepar.sentinela.mail;
 
 import java.util.Properties;
+import java.util.regex.Matcher;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -13,19 +14,17 @@ import javax.mail.internet.MimeMessage;
 public class SentinelaMail{
 	
 	/**
-	 * Replaces every "%N" placeholder. Both arguments are treated as regex inputs, so "%1" also
-	 * matches the start of "%10", and "$" or "\" in valor act as replacement syntax.
+	 * Replaces every "%N" placeholder that no other digit follows, so "%1" leaves "%10" alone;
+	 * valor is inserted as it is.
 	 */
 	public String substituirFrase(int param,String texto,String valor){
-		return texto.replaceAll("%"+param,valor);
+		return texto.replaceAll("%"+param+"(?![0-9])",Matcher.quoteReplacement(valor));
 	}
 	
 	public void enviarMailSimples(String server,String subject,String to,String from,String mensagem) throws AddressException, MessagingException {     
 		Properties mailProps = new Properties();
 		mailProps.put("mail.smtp.host", server);
-		// getDefaultInstance returns a JVM-wide session. After the first call, its original
-		// properties are reused.
-		Session mailSession = Session.getDefaultInstance(mailProps, null);	
+		Session mailSession = Session.getInstance(mailProps, null);	
 		InternetAddress destinatario = new InternetAddress(to);
 		InternetAddress remetente = new InternetAddress(from); 
 		Message message = new MimeMessage(mailSession);

@@ -60,6 +60,8 @@ public class InicioIT {
 		String pagina = new Navegador(18080).get("principal.jsp");
 		assertTrue(pagina, pagina.contains("Não foi possível inicializar o sistema. Contate o administrador."));
 		assertFalse(pagina.contains("selo_sentinela"));
+		String esqueci = new Navegador(18080).post("login.jsp", "SENTINELA", "SENTINELA_REQUEST_LOST_PASSWORD");
+		assertTrue(esqueci, esqueci.contains("telefone: (verifique telefone)."));
 	}
 
 	@Test

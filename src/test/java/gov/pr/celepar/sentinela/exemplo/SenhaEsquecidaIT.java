@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import gov.pr.celepar.sentinela.BancoTeste;
+import gov.pr.celepar.sentinela.mail.SentinelaMail;
 
 import javax.mail.internet.MimeMessage;
 
@@ -43,6 +44,11 @@ public class SenhaEsquecidaIT extends AplicacaoExemplo {
 		} finally {
 			smtp.stop();
 		}
+	}
+
+	@Test
+	public void senhaEntraNoTextoComoE() {
+		assertEquals("Senha a$1\\b, ramal %10", new SentinelaMail().substituirFrase(1, "Senha %1, ramal %10", "a$1\\b"));
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class JDBCUtil {
 	public static void rollbackTransaction() throws Exception {
 		UserTransaction tx = (UserTransaction) transaction.get();
 		if (tx == null) {
-			if (((Boolean) rollback.get()).booleanValue()) {
+			if (Boolean.TRUE.equals(rollback.get())) {
 				rollback.set(new Boolean(false));
 				throw new Exception("\"ROLLBACK\" já executado por um commit.");
 			}

@@ -242,7 +242,7 @@ public class ChangePassword extends BodyTagSupport {
         // With no image set, a submit input uses labelBotao and classeBotao. With an image set, an
         // image input is used and those two attributes are ignored.
         if ( this.imageBotao == null ) {
-            out.append("        <input type='submit' value='").append(this.labelBotao).append("' class=\"").append(this.classeBotao).append("\" src=\"").append(this.imageBotao).append("\" onClick=\"document.form.submit();\">\n");
+            out.append("        <input type='submit' value='").append(this.labelBotao).append("'").append(( this.classeBotao != null ? " class=\"" + this.classeBotao + "\"" : "" )).append(" src=\"").append(this.imageBotao).append("\" onClick=\"document.form.submit();\">\n");
         } else {
             out.append("        <input type='image' value='submit' border=\"0\" src=\"").append(this.imageBotao).append("\" onClick=\"document.form.submit();\">\n");
         }

@@ -897,7 +897,7 @@ public class Login extends BodyTagSupport {
 	 * @return String do <b>Telefone Configurado </b>
 	 */
 	protected String getTelefoneCentralAtendimento() {
-		String msg = SistemaHospedeiro.getInstance().getTelefoneCentralAtendimento();
+		String msg = (SistemaHospedeiro.getInstance() == null) ? null : SistemaHospedeiro.getInstance().getTelefoneCentralAtendimento();
 		if (msg == null) {
 			return "(verifique telefone)";
 		}

@@ -82,13 +82,13 @@ public class Menu extends TagSupport {
                 "_" + item.getCodFuncaoPai()).append("'," + "'").append(item.getNome()).append("','");
 
         // fullUrl is prefixed only to non-blank URLs that do not start with "javascript:". A blank
-        // URL stays '' and script URLs stay untouched.
+        // or null URL stays '' and script URLs stay untouched.
         if ((item.getUrl() != null) && (!item.getUrl().trim().equals("")) &&
             (item.getUrl().indexOf("javascript:") != 0)) {
             out.append(fullUrl);
         }
 
-        out.append(item.getUrl()).append("'");
+        out.append(item.getUrl() != null ? item.getUrl() : "").append("'");
         // The target argument is added only when a target is set and the URL does not contain
         // "SENTINELA". Items with a null URL never get one.
         if ((item.getUrl() != null) && (item.getUrl().indexOf("SENTINELA") == -1)) {
