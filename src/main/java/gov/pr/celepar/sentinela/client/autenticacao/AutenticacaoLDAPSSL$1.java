@@ -1,3 +1,0 @@
-package gov.pr.celepar.sentinela.client.autenticacao;
-
-class AutenticacaoLDAPSSL$1 {}
