@@ -103,9 +103,8 @@ public class ArvoreFuncoesMenu implements Serializable {
 			param[0] = this.url;
 			param[1] = Long.toString(this.codFuncaoPai);
 
-			// The code is cast to int, so codes beyond int range do not survive; param holds the
-			// url and the parent code as text, "0" for a root.
-			SentinelaParam pr = new SentinelaParam((int)this.codFuncao, this.nome, param); 
+			// param holds the url and the parent code as text, "0" for a root.
+			SentinelaParam pr = new SentinelaParam(this.codFuncao, this.nome, param); 
 			params.add(pr); 
 			
 			if (this.filhosItem != null && !this.filhosItem.isEmpty()) {

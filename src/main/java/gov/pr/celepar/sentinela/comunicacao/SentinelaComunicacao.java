@@ -330,7 +330,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 				par[0] = strBloqueio;
 				// The group code is narrowed to int for SentinelaParam, so codes above
 				// Integer.MAX_VALUE would wrap.
-				SentinelaParam pr = new SentinelaParam((int)g.getCodGrupo(), g.getNome(), par);
+				SentinelaParam pr = new SentinelaParam(g.getCodGrupo(), g.getNome(), par);
 
 				res[e++]=pr;
 			}
@@ -376,7 +376,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 
 					String par[] = new String[1];
 					par[0] = strBloqueio;
-					SentinelaParam pr = new SentinelaParam((int)g.getCodGrupo(), g.getNome(), par);
+					SentinelaParam pr = new SentinelaParam(g.getCodGrupo(), g.getNome(), par);
 
 					sp[e++]=pr;
 				}
@@ -564,7 +564,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 						pr[0] = f.getUrl();
 						pr[1] = f.getDescricao(); 
 
-						SentinelaParam p = new SentinelaParam((int)f.getCodFuncao(), f.getNome(), pr);
+						SentinelaParam p = new SentinelaParam(f.getCodFuncao(), f.getNome(), pr);
 						sp[aux++]=p;
 					}
 				}
@@ -618,7 +618,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 
 						pr[1] = f.getDescricao();
 
-						SentinelaParam p = new SentinelaParam((int)f.getCodFuncao(), f.getNome(), pr);
+						SentinelaParam p = new SentinelaParam(f.getCodFuncao(), f.getNome(), pr);
 						sp[aux++]=p;
 					}
 				}
@@ -756,7 +756,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 					String[] param = new String[1];
 					param[0] = url;
 
-					SentinelaParam pr = new SentinelaParam((int)codFuncao, nome, param);
+					SentinelaParam pr = new SentinelaParam(codFuncao, nome, param);
 					sp[y++]=pr;
 				}
 			}
@@ -797,7 +797,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 		param[0] = url;
 		param[1] = pai;
 
-		SentinelaParam pr = new SentinelaParam((int) codFuncao, nome, param);
+		SentinelaParam pr = new SentinelaParam(codFuncao, nome, param);
 		list.add(pr);
 
 		loggerTempo.debug("Ação:/t" + "no metodo 'doWrapper'" + "/t" + "Tempo:" + "/t" + (System.currentTimeMillis() - tempoStartProcessamento) + "/t" + "milisegundos");
@@ -1016,7 +1016,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 				str[3] = u.getRg();
 				str[4] = u.getTelefone();
 
-				SentinelaParam p = new SentinelaParam((int) u.getCodUsuario(), u.getNome(), str);
+				SentinelaParam p = new SentinelaParam(u.getCodUsuario(), u.getNome(), str);
 				sp[aux++] = p;
 			}
 		}
@@ -1063,7 +1063,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 						str[3] = u.getRg();
 						str[4] = u.getTelefone();
 
-						SentinelaParam p = new SentinelaParam((int) u.getCodUsuario(), u.getNome(), str);
+						SentinelaParam p = new SentinelaParam(u.getCodUsuario(), u.getNome(), str);
 						sp[aux++] = p;
 					}
 				}
@@ -1114,7 +1114,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 						str[3] = u.getRg();
 						str[4] = u.getTelefone();
 
-						SentinelaParam p = new SentinelaParam((int) u.getCodUsuario(), u.getNome(), str);
+						SentinelaParam p = new SentinelaParam(u.getCodUsuario(), u.getNome(), str);
 						sp[aux++] = p;
 					}
 				}
@@ -1167,7 +1167,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 						str[0] = sis.getDescricao();
 						str[1] = sis.getSigla();
 
-						SentinelaParam p = new SentinelaParam((int) sis.getCodSistema(), sis.getNome(), str);
+						SentinelaParam p = new SentinelaParam(sis.getCodSistema(), sis.getNome(), str);
 						sp[aux++] = p;
 					}
 				}
@@ -1221,7 +1221,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 						str[3] = u.getRg();
 						str[4] = u.getTelefone();
 
-						SentinelaParam p = new SentinelaParam((int) u.getCodUsuario(), u.getNome(), str);
+						SentinelaParam p = new SentinelaParam(u.getCodUsuario(), u.getNome(), str);
 						sp[aux++] = p;
 					}
 				}
@@ -1289,7 +1289,7 @@ public class SentinelaComunicacao extends SentinelaDados implements SentinelaInt
 							str[0] = sis.getDescricao();
 							str[1] = sis.getSigla();
 
-							SentinelaParam p = new SentinelaParam((int) sis.getCodSistema(), sis.getNome(), str);
+							SentinelaParam p = new SentinelaParam(sis.getCodSistema(), sis.getNome(), str);
 							sp[aux++] = p;
 						}
 						loggerTempo.debug("Ação:/t" + "recuperar os sistemas hospedeiros do timoneiro" + "/t" + "Tempo:" + "/t" + (System.currentTimeMillis() - tempoStartProcessamento) + "/t" + "milisegundos");

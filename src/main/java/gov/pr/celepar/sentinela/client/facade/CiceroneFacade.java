@@ -211,7 +211,7 @@ public class CiceroneFacade extends BaseFacade {
 	    if (funcao != null && login != null && login.getUsuario() != null) {
 	    	// Copies the operations authorized for this URL onto the function; a login without a
 	    	// user (signed out) has none.
-	    	funcao.setOperacoesGrupo((String) login.getUsuario().getFuncoesOperacoesAutorizadas().get(url)); 
+	    	funcao.setOperacoesGrupo(login.getUsuario().getFuncoesOperacoesAutorizadas().get(url)); 
 	    	if (funcao.isBloqueada()) {
 	    		login.addMessage(Mensagem.getMessage("MSG_FUNCAO_BLOQUEADA"), request);
 				login.setLastFuncao(null);

@@ -27,7 +27,7 @@ public class JDBCUtil {
 		if (connection.get() == null || connection.get().isClosed()) {
 			connection.set(Connector.getInstance().getConnection(dataSource));
 		}
-		return (Connection) connection.get();
+		return connection.get();
 	}
 
 	/**
@@ -35,11 +35,11 @@ public class JDBCUtil {
 	 * Otherwise it is closed, the slot is cleared and true is returned.
 	 */
 	public static boolean closeConnection() throws Exception {
-		UserTransaction tx = (UserTransaction) transaction.get();
+		UserTransaction tx = transaction.get();
 		if (tx != null) {
 			return false;
 		} else if (connection.get() != null)
-			((Connection) connection.get()).close();
+			connection.get().close();
 		connection.set(null);
 		return true;
 	}
@@ -56,9 +56,9 @@ public class JDBCUtil {
 		catch (Exception e) {
 			throw new Exception("Erro ao obter sessão do Hibernate: " + e.getMessage(), e);
 		}
-		UserTransaction tx = (UserTransaction) transaction.get();
+		UserTransaction tx = transaction.get();
 		if (tx != null) {			
-			count.set(new Integer(((Integer) count.get()).intValue() + 1));
+			count.set(new Integer(count.get().intValue() + 1));
 		} else {
 			tx = (UserTransaction) new InitialContext().lookup("java:comp/UserTransaction");
 			tx.begin();
@@ -69,7 +69,7 @@ public class JDBCUtil {
 	}
 
 	public static void commitTransaction() throws Exception {
-		UserTransaction tx = (UserTransaction) transaction.get();
+		UserTransaction tx = transaction.get();
 		if (tx == null) {
 			throw new Exception("Não existe transação associada a esta sessão!");
 		}
@@ -78,12 +78,12 @@ public class JDBCUtil {
 		}
 		// Only the outermost commit, where the count reaches 0, ends the transaction. Inner
 		// commits just decrement the count.
-		count.set(new Integer(((Integer) count.get()).intValue() - 1));
-		if (((Integer) count.get()).intValue() != 0)
+		count.set(new Integer(count.get().intValue() - 1));
+		if (count.get().intValue() != 0)
 			return;
 		// If an inner rollback set the flag, the outermost commit rolls back and throws instead of
 		// committing.
-		if (((Boolean) rollback.get()).booleanValue()) {
+		if (rollback.get().booleanValue()) {
 			tx.rollback();
 			count.set(null);
 			transaction.set(null);
@@ -97,7 +97,7 @@ public class JDBCUtil {
 	}
 
 	public static void rollbackTransaction() throws Exception {
-		UserTransaction tx = (UserTransaction) transaction.get();
+		UserTransaction tx = transaction.get();
 		if (tx == null) {
 			if (Boolean.TRUE.equals(rollback.get())) {
 				rollback.set(new Boolean(false));
@@ -110,8 +110,8 @@ public class JDBCUtil {
 		}
 		// An inner rollback only decrements the count and marks the whole transaction for
 		// rollback. The outermost rollback rolls back and resets all state.
-		count.set(new Integer(((Integer) count.get()).intValue() - 1));
-		if (((Integer) count.get()).intValue() != 0) {
+		count.set(new Integer(count.get().intValue() - 1));
+		if (count.get().intValue() != 0) {
 			rollback.set(new Boolean(true));
 			return;
 		}
