@@ -64,7 +64,7 @@ public class AutenticacaoLDAP implements AutenticacaoLDAPInterface {
 	}
 	
 	public AutenticacaoLDAP() {
-		this.cons = new LDAPSearchConstraints(bindTimeout, serverTimeout, 0, 1000,
+		this.cons = new LDAPSearchConstraints(bindTimeout, serverTimeout, LDAPSearchConstraints.DEREF_NEVER, 1000,
 				false, 1, new BindImpl(), 10);
 		ld = new LDAPConnection(new TimeoutLDAPJSSEStartTLSFactory());
 		ld.setConstraints(cons);

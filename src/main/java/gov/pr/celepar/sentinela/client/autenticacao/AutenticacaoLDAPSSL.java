@@ -106,7 +106,7 @@ public class AutenticacaoLDAPSSL implements AutenticacaoLDAPInterface {
 		setListServerLDAP(servers);
 
 		List<Integer> portas = new ArrayList<Integer>();
-		portas.add(636);
+		portas.add(LDAPConnection.DEFAULT_SSL_PORT);
 		setListPortLDAP(portas);
 
 		setDiretorioBaseLDAP("dc=pr,dc=gov,dc=br");
