@@ -32,11 +32,8 @@ public class Grupo implements Serializable {
 	public boolean isBloqueadoHorario() {
 		return bloqueadoHorario;
 	}
-	/**
-	 * The parameter name differs, but this sets the time-based block flag.
-	 */
-	public void setBloqueadoHorario(boolean bloqueadoRestricao) {
-		this.bloqueadoHorario = bloqueadoRestricao;
+	public void setBloqueadoHorario(boolean bloqueadoHorario) {
+		this.bloqueadoHorario = bloqueadoHorario;
 	}
 
 	public boolean isBloqueadoSistema() {

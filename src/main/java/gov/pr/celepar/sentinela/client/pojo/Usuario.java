@@ -141,8 +141,8 @@ public class Usuario implements Serializable, UsuarioAutenticado {
 		return tentativasAcessos;
 	}
 
-	public void setTentativasAcessos(int quantidadeAcessos) {
-		this.tentativasAcessos = quantidadeAcessos;
+	public void setTentativasAcessos(int tentativasAcessos) {
+		this.tentativasAcessos = tentativasAcessos;
 	}
 	
 	public Date getUltimoAcessoSistema() {
