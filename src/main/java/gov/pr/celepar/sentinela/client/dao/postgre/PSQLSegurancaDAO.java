@@ -333,8 +333,7 @@ public final class PSQLSegurancaDAO implements SegurancaDAO {
 	 * Todas as funções do sistema, cada pai antes dos filhos e os irmãos na ordem do menu.
 	 */
 	public Collection<Funcao> getArvoreClient(long codSistema) throws Exception {
-		List<Funcao> funcoes = listar("select " + COLUNAS_FUNCAO + " from funcao f where f.codsistema=? order by f.ordemmenu, f.nomefuncao",
-				FUNCAO, codSistema);
+		Collection<Funcao> funcoes = getTodosFuncao(codSistema);
 		Map<Long, List<Funcao>> filhos = new LinkedHashMap<Long, List<Funcao>>();
 		Map<Long, Funcao> porCodigo = new HashMap<Long, Funcao>();
 		for (Funcao f : funcoes) {
